@@ -32,6 +32,10 @@ public class Preference {
         return label;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setMandatory(boolean mandatory) {
         this.mandatory = mandatory;
     }
