@@ -96,10 +96,11 @@ class ExtentReportImpl implements ExtentReport, ScriptListener,CommandListener, 
                         "_REPORT_DIR"), file);
             }
             
-            // An existing file is appended to rather than overwritten.
+            // An existing file is appended to rather than overwritten (the second argument is
+            // replaceExisting).
             boolean append = reportFile.exists();
             extentReport = new ExtentReports(reportFile.getPath(), 
-                    append,
+                    !append,
                     serverMode ? NetworkMode.ONLINE : NetworkMode.OFFLINE);
             
             // Set a MongoDB configuration if entered
