@@ -221,7 +221,7 @@ public class KlovReportImpl implements ExtentReport, ScriptListener, CommandList
 
     @Override
     public void setConfiguration(File config) {
-        
+        if (htmlReporter != null) htmlReporter.loadXMLConfig(config);
     }
 
     /**

@@ -4,6 +4,9 @@ import com.draroren.robot.scripting.commands.impl.StepInfo;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,6 +26,18 @@ public class SetAndFlushJobTest {
         assertTrue(html.contains("<span class='author label white-text'>Ann</span>"));
         assertTrue(html.contains("<span class='category label white-text'>Smoke</span>"));
         assertTrue(html.matches("(?s).*<td>OS</td>\\s*<td>Linux</td>.*"));
+    }
+
+    @Test
+    public void configFileSetsTheDocumentTitle() throws Exception {
+        File config = tmp.newFile("config.xml");
+        Files.write(config.toPath(), ("<extentreports><configuration><documentTitle>Nightly run</documentTitle>"
+                + "</configuration></extentreports>").getBytes("UTF-8"));
+        Host host = new Host(tmp.getRoot(), "file", "r.html").run(new Report());
+        host.set("config", config.getPath()).run(new Set());
+        host.finish();
+
+        assertTrue(host.read("r.html").contains("<title>Nightly run</title>"));
     }
 
     @Test
