@@ -31,11 +31,13 @@ class MongoDBTester implements PreferenceComponentManager, ActionListener, Runna
     private StringComponent field;
     private String server;
     private int port;
+    private int defaultPort = MONGODB_DEFAULT_PORT;
     private JLabel message;
 
     /**
      * Only string fields get the button. The last one created becomes the field read by
-     * actionPerformed, so each instance should serve one field.
+     * actionPerformed, so each instance should serve one field. The Klov field's default port is
+     * 80.
      */
     @Override
     public void componentCreated(Preference p, Object comp, Object con) {
@@ -47,6 +49,7 @@ class MongoDBTester implements PreferenceComponentManager, ActionListener, Runna
             sc.getButton().addActionListener(this);
             sc.getButton().setText("Test connection");
             this.field = sc;
+            this.defaultPort = Report.PARAM_KLOV.equals(p.getName()) ? KLOV_DEFAULT_PORT : MONGODB_DEFAULT_PORT;
         }
     }
 
@@ -74,7 +77,7 @@ class MongoDBTester implements PreferenceComponentManager, ActionListener, Runna
         // will be assumed
         this.server = parseServer(text);
         try {
-            this.port = parsePort(text, MONGODB_DEFAULT_PORT);
+            this.port = parsePort(text, defaultPort);
         } catch (IllegalArgumentException ex) {
             msg = ex.getMessage();
         }

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.draroren.robot.gui.components.StringComponent;
+import com.draroren.robot.preferences.Preference;
+
+import java.awt.HeadlessException;
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class MongoDBTesterTest {
@@ -28,5 +34,25 @@ public class MongoDBTesterTest {
                 // expected
             }
         }
+    }
+
+    @Test
+    public void klovFieldWithoutPortTestsPort80() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        StringComponent field = new StringComponent();
+        for (Preference p : new Report().getVisualParameters()) {
+            if (Report.PARAM_KLOV.equals(p.getName())) {
+                p.getComponentManager().componentCreated(p, field, null);
+            }
+        }
+        field.setText("localhost");
+        try {
+            field.getButton().doClick();
+        } catch (HeadlessException e) {
+            // the dialog cannot be shown here; the address is parsed before
+        }
+        Field port = MongoDBTester.class.getDeclaredField("port");
+        port.setAccessible(true);
+        assertEquals(80, port.getInt(field.getButton().getActionListeners()[0]));
     }
 }
