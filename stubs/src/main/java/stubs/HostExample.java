@@ -60,16 +60,16 @@ public class HostExample {
                 }
                 String name = arg.substring(0, eq);
                 String value = arg.substring(eq + 1);
-                int colon = value.lastIndexOf(':');
+                int step = value.lastIndexOf(':');
+                int colon = value.indexOf(':');
                 switch (name) {
                     case "step":
-                        context.addOutputObject(new StepInfo(value.substring(0, colon), value.substring(colon + 1)));
+                        context.addOutputObject(new StepInfo(value.substring(0, step), value.substring(step + 1)));
                         break;
                     case "warning":
                         context.addOutputObject(new WarningCommand.WarningInfo(value));
                         break;
                     case "screenshot":
-                        colon = value.indexOf(':');
                         context.addOutputObject(colon < 0 ? new ScreenshotCommand.ScreenshotInfo(new File(value), null)
                                 : new ScreenshotCommand.ScreenshotInfo(new File(value.substring(0, colon)), value.substring(colon + 1)));
                         break;
