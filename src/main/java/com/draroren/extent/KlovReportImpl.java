@@ -99,6 +99,8 @@ public class KlovReportImpl implements ExtentReport, ScriptListener, CommandList
                 // _REPORT_DIR "/tmp/rep" becomes "/tmp/rep/out/r.html".
                 this.reportFile = new File(context.getVariableAsString("_REPORT_DIR"), file);
             }
+            // The HTML reporter doesn't create a missing report folder.
+            reportFile.getAbsoluteFile().getParentFile().mkdirs();
             
             // We use the append property if the report location points 
             // to an existing file.
@@ -357,9 +359,10 @@ public class KlovReportImpl implements ExtentReport, ScriptListener, CommandList
                     context.getExecutionLog().log(Level.WARNING, msg.toString());
                 }
                 
-                // Post the image
+                // Post the image. The Klov upload reads the file by this path, so server mode
+                // keeps the absolute one.
                 try {
-                    extentTest.log(Status.INFO, b.toString(), MediaEntityBuilder.createScreenCaptureFromPath(si.imageFile.getAbsolutePath()).build());
+                    extentTest.log(Status.INFO, b.toString(), MediaEntityBuilder.createScreenCaptureFromPath(serverMode ? si.imageFile.getAbsolutePath() : imgPath).build());
                 } catch (NoSuchMethodError ex) {
                     // We might get here in case the Extent libraries are not at
                     // the beginning of the class path. We post a warning once.

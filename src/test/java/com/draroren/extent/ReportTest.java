@@ -1,6 +1,7 @@
 package com.draroren.extent;
 
 import com.draroren.robot.scripting.ScriptManager;
+import com.draroren.robot.scripting.commands.impl.ScreenshotCommand;
 import com.draroren.robot.scripting.commands.impl.StepInfo;
 import com.draroren.robot.scripting.commands.impl.WarningCommand;
 
@@ -24,13 +25,15 @@ public class ReportTest {
 
     @Test
     public void reportHoldsTheTestItsStepAndWarning() throws Exception {
-        Host host = new Host(tmp.getRoot(), "file", "r.html", "name", "Login");
+        Host host = new Host(tmp.getRoot(), "file", "out/r.html", "name", "Login");
         host.run(new Report());
-        host.post(new StepInfo("Open the page", "pass")).post(new WarningCommand.WarningInfo("Slow answer"));
+        host.post(new StepInfo("Open the page", "pass")).post(new WarningCommand.WarningInfo("Slow answer"))
+                .post(new ScreenshotCommand.ScreenshotInfo(new File(tmp.getRoot(), "shots/home.png"), "Home"));
         host.finish();
 
-        String html = host.read("r.html");
+        String html = host.read("out/r.html");
         assertTrue(html.contains("<span class='test-name'>Login</span>"));
+        assertTrue(html.contains("src='../shots/home.png'"));
         List<String> rows = Host.logRows(html);
         assertTrue(rows.toString(), rows.contains("pass Open the page"));
         assertTrue(rows.toString(), rows.contains("warning Slow answer"));
