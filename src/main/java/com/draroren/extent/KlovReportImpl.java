@@ -151,13 +151,13 @@ public class KlovReportImpl implements ExtentReport, ScriptListener, CommandList
             // Register this report with the context
             @SuppressWarnings("unchecked")
 			List<ExtentReport> reports = (List<ExtentReport>)
-                    context.get("CTX_EXTENT_REPORT_LIST");
+                    context.get(CONTEXT_KEY_EXTENT_REPORT_LIST);
             // The list is shared through the context, so several reports can be registered at
             // once. Whichever report starts first creates it, and scriptEvent removes each report
             // again.
             if (reports == null) {
                 reports = new ArrayList<>();
-                context.put("CTX_EXTENT_REPORT_LIST", reports);
+                context.put(CONTEXT_KEY_EXTENT_REPORT_LIST, reports);
             }
             reports.add(this);
             
@@ -281,7 +281,7 @@ public class KlovReportImpl implements ExtentReport, ScriptListener, CommandList
                         // Unregister report from the context
                         @SuppressWarnings("unchecked")
 						List<ExtentReport> reports = (List<ExtentReport>)
-                                event.getContext().get("CTX_EXTENT_REPORT_LIST");
+                                event.getContext().get(CONTEXT_KEY_EXTENT_REPORT_LIST);
                         if (reports != null) 
                             reports.remove(this);
                     }

@@ -31,7 +31,7 @@ public class Set extends DefaultJavaTestScript implements ParametrizedTestScript
         String config  = getVariableAsString(PARAM_CONFIG);
         // Reports are found only through this context key; if it is unset or not a List, the
         // script does nothing.
-        Object reportList = getContext().get("CTX_EXTENT_REPORT_LIST");
+        Object reportList = getContext().get(ExtentReport.CONTEXT_KEY_EXTENT_REPORT_LIST);
         if(reportList != null && reportList instanceof List) {
             List<ExtentReport> reports = (List<ExtentReport>) reportList;
             for(ExtentReport report:reports) {
