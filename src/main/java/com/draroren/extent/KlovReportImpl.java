@@ -170,11 +170,11 @@ public class KlovReportImpl implements ExtentReport, ScriptListener, CommandList
             }
             
             // Process all pre-existing output objects.
-            List<OutputObject> lo = context.getOutputObjects();
+            List<OutputObject> outputObjects = context.getOutputObjects();
             // Output produced before this report started is replayed here. Later output only
             // arrives through commandEvent, which is registered after this loop.
-            if (lo != null && !lo.isEmpty()) {
-                for (OutputObject oo : lo) {
+            if (outputObjects != null && !outputObjects.isEmpty()) {
+                for (OutputObject oo : outputObjects) {
                     addObjectToExtentReport(oo, context);
                 }
             }
